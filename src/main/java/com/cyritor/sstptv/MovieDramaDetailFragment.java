@@ -1,0 +1,383 @@
+package com.cyritor.sstptv;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.cyritor.sstptv.Adapters.DramaEpisodesAdapter;
+import com.cyritor.sstptv.Models.VodChannel;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link MovieDramaDetailFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class MovieDramaDetailFragment extends Fragment {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    /**
+     * Cut to 23 characters, the log tag length limit Android enforces before API 24.
+     */
+    private static final String TAG = "MovieDramaDetailFragmen";
+
+    private String mParam1;
+    private String mParam2;
+
+    View movieGridView;
+
+    GridView grid;
+
+    ArrayList<String> EpisodeList;
+
+    TextView movieName ;
+    ImageView poster ;
+    TextView rating ;
+    TextView age ;
+    TextView ratingMpaa ;
+    TextView genre ;
+    TextView year ;
+    TextView length ;
+    TextView director ;
+    TextView actors ;
+    TextView description;
+
+    RelativeLayout mainBack;
+
+    VodChannel vodChannel;
+
+
+    private void init(View view){
+        movieName = view.findViewById(R.id.movie_name_is);
+        poster = view.findViewById(R.id.poster);
+        rating = view.findViewById(R.id.rating);
+        age = view.findViewById(R.id.age);
+        ratingMpaa = view.findViewById(R.id.mpaa);
+        genre = view.findViewById(R.id.genre);
+        year = view.findViewById(R.id.year);
+        length = view.findViewById(R.id.length);
+        director = view.findViewById(R.id.director);
+        actors = view.findViewById(R.id.actors);
+        description = view.findViewById(R.id.description);
+    }
+
+    public MovieDramaDetailFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment MovieDramaDetailFragment.
+     */
+    public static MovieDramaDetailFragment newInstance(String param1, String param2) {
+        // Arguments go through the Bundle because the framework recreates fragments with the empty
+        // constructor and restores only the arguments.
+        MovieDramaDetailFragment fragment = new MovieDramaDetailFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    AsyncTuneRunnable asyncTuneThread;
+    /**
+     * Builds a playable VOD URL off the UI thread, making at most two attempts. Unless canceled,
+     * it hands the result to asyncTune on the UI thread.
+     */
+    class AsyncTuneRunnable implements Runnable {
+        String streamUrl;
+        String cmd;
+        boolean canceled;
+        Context context;
+        VodChannel channel;
+
+        public AsyncTuneRunnable(Context context, String cmd, VodChannel channel) {
+            this.context=context;
+            this.cmd=cmd;
+            this.channel=channel;
+        }
+
+        /**
+         * Only sets a flag. The flag is read after each attempt and before posting, so a request
+         * already under way still finishes, but its result is dropped.
+         */
+        public void Cancel() {
+            canceled = true;
+        }
+        @Override
+        public void run() {
+            streamUrl = "";
+            int retry_code = 0;
+            int retry_cnt = 0;
+
+            do {
+                // Authenticates when a retry forces it or when no token is held yet. Otherwise the
+                // stored token is reused.
+                if (retry_code != 0 || StalkerThread.getAuth()==null) {
+                    String auth = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
+                    StalkerThread.setAuth(auth);
+                    int rv = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), auth, context);
+                    // A profile result of 2 with stored credentials means a login is needed; after
+                    // a login the profiles are fetched again. A failed login, or any other nonzero
+                    // result, leaves the loop with streamUrl still empty.
+                    if (rv==2 && StalkerThread.getActiveServer().isCredetialUsed()) {
+                        if (!StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), auth, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword()))
+                            break;
+                        rv = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), auth, context);
+                        if (rv!=0)
+                            break;
+                    }
+                    else if (rv!=0) {
+                        break;
+                    }
+                }
+                // For channelNumber 12 this is "/media/12.mpg". It is replaced by streamUrl when
+                // streamUrl has no http, https, rtmp or rtsp scheme.
+                String content_type = "/media/" + channel.channelNumber() + ".mpg";
+                // Set by the episode tap before this thread starts.
+                String cmd = channel.getSelectedSerie();
+                if (!channel.streamUrl().startsWith("http://") && !channel.streamUrl().startsWith("https://") && !channel.streamUrl().startsWith("rtmp://") && !channel.streamUrl().startsWith("rtsp://")) {
+                    content_type = channel.streamUrl();
+                }
+                String url = cmd;
+                streamUrl=StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), content_type, url, "");
+
+                // On a 403, re-authenticate and try once more
+                retry_code = StalkerProtocol.getLastError();
+                // The first 403 sets retry_code to 1, which forces a new login on the next pass. A
+                // second 403 sets it to 0 and stops, so at most two URL requests are made.
+                if (retry_code == 403) {
+                    retry_cnt++;
+                    if (retry_cnt < 2)
+                        retry_code = 1;
+                    else
+                        retry_code = 0;
+                }
+                else
+                    retry_code = 0;
+            } while (retry_code != 0 && !canceled);
+
+            // A superseded tap never opens the player.
+            if (canceled)
+                return;
+
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    asyncTune(channel, streamUrl);
+                }
+            });
+        }
+    }
+    /**
+     * Runs on the UI thread. It either reports the last protocol error or opens the player.
+     */
+    public void asyncTune (VodChannel channel, String streamUrl ) {
+        // Any nonzero last error, including one from the login steps, shows the dialog instead of
+        // playing.
+        if (StalkerProtocol.getLastError()!=0) {
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Error");
+            dialog.setMessage("Cannot Play at this time. please try later.");
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "OK", new  DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            dialog.setOnDismissListener(new   DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Hides the action bar again once the dialog goes away.
+                    HomeActivity.hideActionBar(getActivity());
+                    Log.d(TAG, "onDismiss: ");
+                }
+            });
+            try{
+                dialog.show();
+
+            }catch (Exception e){
+
+            }
+            return;
+        }
+        // An empty result, such as after an early break, falls back to the channel's own stream
+        // URL.
+        if (streamUrl==null || streamUrl.isEmpty())
+            streamUrl=channel.streamUrl();
+        Log.d("Bala","go to player...");
+        // The actors go into the "description" extra. The request code is 0.
+        openPlayer(streamUrl, channel.getActors(), channel.logoUrl(), channel.channelName(), 0);
+    }
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+
+    public View onCreateView(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState ) {
+        // Inflate the layout for this fragment
+        movieGridView = inflater.inflate(R.layout.fragment_movie_drama_detail, container, false);
+        final View view = movieGridView;
+
+
+        EpisodeList = new ArrayList<String>();
+
+        // Shows whichever channel ChannelManager holds when the view is created.
+        vodChannel = ChannelManager.getVodChannel();
+
+        try {
+            mainBack = (RelativeLayout) movieGridView.findViewById(R.id.top_relative_layout);
+            // A null logo leaves the background untouched. An empty logo uses the plain color.
+            if(vodChannel.logoUrl() != null){
+                if(vodChannel.logoUrl().isEmpty()){
+                    mainBack.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
+                }else {
+                    // Decoding at 3x5 and stretching the result to fill the layout gives a heavily
+                    // blurred backdrop.
+                    Glide.with(getActivity())
+                            .load(vodChannel.logoUrl())
+                            .override(3,5)
+                            .centerCrop()
+                            .into(new CustomTarget<Drawable>() {
+                                @Override
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
+
+                                }
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    mainBack.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
+                                }
+                                @Override
+                                public void onLoadStarted(@Nullable Drawable placeholder) {
+                                    // The plain color shows while loading, so no earlier
+                                    // background remains visible.
+                                    mainBack.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
+                                }
+                                @Override
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                                    mainBack.setBackground(resource);
+                                }
+                            });
+                }
+            }
+        }catch (Exception e){
+            // Also reached when vodChannel is null.
+            mainBack.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
+            e.printStackTrace();
+        }
+
+
+        try{
+            init(view);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        try {
+            // A null path shows the placeholder. An empty path makes Picasso throw, and that is
+            // caught here.
+            Picasso.with(movieGridView.getContext()).load( vodChannel.logoUrl() )
+                    .placeholder(R.drawable.placefinal)
+                    .into(poster);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        movieName.setText( vodChannel.channelName() );
+        rating.setText( vodChannel.getRatingImdb() );
+        // An age of "13" shows "PG - 13".
+        age.setText( "PG - " + vodChannel.getAge() );
+        ratingMpaa.setText( vodChannel.getRatingMpaa() );
+        genre.setText( vodChannel.channelCategory() );
+        year.setText( vodChannel.getYear() );
+        length.setText(  vodChannel.getTime() );
+        director.setText(  vodChannel.getDirector() );
+        actors.setText(  vodChannel.getActors() );
+        description.setText( vodChannel.channelDescription() );
+
+        // Grid positions follow the order of getSeries(), so a position indexes straight into this
+        // list.
+        EpisodeList.clear();
+        EpisodeList.addAll(vodChannel.getSeries());
+
+            Log.d(TAG, "onCreateView: " + EpisodeList);
+
+            grid = (GridView) view.findViewById(R.id.episodes_gridview);
+            grid.setAdapter(new DramaEpisodesAdapter(movieGridView.getContext(), EpisodeList));
+            grid.requestFocus();
+
+
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try{
+
+                    if(vodChannel != null) {
+
+                        String cmd = vodChannel.streamUrl();
+
+                        String [] strList = cmd.split(" ");
+
+                        vodChannel.setSelectedSerie(EpisodeList.get(position));
+                        // Stored 1-based, so position 0 becomes "1".
+                        MoviesActivity.childEpisodeNum = String.valueOf(position+1);
+                        MoviesActivity.ifChildEpisode = true ;
+
+                        // Cancels the previous runnable so that only the latest tap can open the
+                        // player.
+                        if (asyncTuneThread!=null)
+                            asyncTuneThread.Cancel();
+                        asyncTuneThread=new AsyncTuneRunnable(getActivity(), strList[strList.length-1],vodChannel);
+                        new Thread(asyncTuneThread).start();
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        return view;
+    }
+
+    /**
+     * showPinDialog is used as the request code. A support-library fragment accepts only codes
+     * that fit in 16 bits.
+     */
+    protected void openPlayer(String url, String description, String logo, String name,int showPinDialog) {
+        Intent intent = new Intent(getActivity(), PlayerActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("description", description);
+        intent.putExtra("logo", logo);
+        intent.putExtra("name", name);
+        startActivityForResult(intent, showPinDialog);
+    }
+
+}
