@@ -7,8 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
  /**
-  * Shows the apps_grid layout and only keeps the system bars hidden. It has no list logic of its
-  * own.
+  * Shows the apps_grid layout with AppListFragment in its container and keeps the system bars
+  * hidden.
   */
  public class AppListActivity extends AppCompatActivity {
 
@@ -23,6 +23,8 @@ import android.view.View;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apps_grid);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.apps_fragment_container, new AppListFragment()).commit();
 
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener
                 (new View.OnSystemUiVisibilityChangeListener() {

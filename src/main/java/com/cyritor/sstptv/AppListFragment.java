@@ -96,12 +96,13 @@ public class AppListFragment extends Fragment{
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the placeholder tile. It only shows a toast when NetworkUtil
-                // reports "none"; otherwise the tap does nothing here.
+                // Position 0 is the placeholder tile. It shows a toast when NetworkUtil reports
+                // "none"; otherwise it opens DownloadAppListFragment in the host's container.
                 if (position==0){
                     if (NetworkUtil.getConnectivityStatusString(view.getContext()).equals("none")) {
                      Toast.makeText(view.getContext(), "Please make sure that your device is connected with internet. Then try again. ", Toast.LENGTH_LONG).show();
                      }
+                    else getFragmentManager().beginTransaction().replace(R.id.apps_fragment_container, new DownloadAppListFragment()).addToBackStack(null).commit();
                 }
                 else {
                     // Positions from 1 up index the filtered list directly, because the

@@ -837,7 +837,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
             Log.d(TAG, "onMovieListDownloaded: movies");
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if movies");
-                if (cat == null) cat = SeriesCateogory.lookupCategory(ChannelManager.getSeriesCategoriesString().get(0));
+                if (cat == null && !ChannelManager.getSeriesCategoriesString().isEmpty()) cat = SeriesCateogory.lookupCategory(ChannelManager.getSeriesCategoriesString().get(0));
                 if (cat != null) {
                     Log.d(TAG, "onMovieListDownloaded: comes in else movies "+cat.getChannels().size());
                     adapter = new MovieAdapter(this);

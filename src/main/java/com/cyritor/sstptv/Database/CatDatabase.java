@@ -1,0 +1,56 @@
+package com.cyritor.sstptv.Database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.Vector;
+
+/**
+ * The category titles the user hid: cattable (live TV), movietable and seriestable. Tables are
+ * created only when the file is new.
+ */
+public class CatDatabase {
+
+    Context context;
+    SQLiteDatabase db = null;
+
+    public CatDatabase(Context context) {
+        this.context = context;
+    }
+
+    private boolean openDatabase() {
+        if (db != null)
+            if (db.isOpen())
+                return true;
+        File dbfile = new File(context.getFilesDir(), "categories.db");
+
+        if (!dbfile.exists()) {
+            db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+            db.execSQL("CREATE TABLE main.cattable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
+            db.execSQL("CREATE TABLE main.movietable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
+            db.execSQL("CREATE TABLE main.seriestable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
+        } else {
+            db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+        }
+
+        return db != null && db.isOpen();
+    }
+
+    /**
+     * The titles stored in table, one of cattable, movietable or seriestable.
+     */
+    public Vector<String> getCategoryData(String table) {
+        Vector<String> titles = new Vector<String>();
+        if (openDatabase()) {
+            Cursor cursor = db.rawQuery("SELECT title FROM main." + table, null);
+            while (cursor.moveToNext()) {
+                titles.add(cursor.getString(0));
+            }
+            cursor.close();
+            db.close();
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyritor.sstptv;
+
+public interface SeriesListener {
+    void onCancelSerie();
+
+    void onOpenSerie(String url);
+}
