@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.cyritor.sstptv.Database.ServerDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-    static void print(View view, StringBuilder out) {
-        if (view instanceof TextView)
-            out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                print(((ViewGroup) view).getChildAt(i), out);
-    }
 
     /**
      * Launched as Android launches it, from the package's launcher intent; prints its screen.
@@ -40,10 +27,9 @@ public class HomeActivityTest {
         assertNotNull(launch);
         Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
-        StringBuilder screen = new StringBuilder();
-        print(home.getWindow().getDecorView(), screen);
+        String screen = TestSupport.screen(home.getWindow().getDecorView());
         System.out.println("HomeActivity shows:\n" + screen);
-        assertEquals("Apps\nSystem and User Apps\nTV Series\n", screen.toString());
+        assertEquals("Apps\nSystem and User Apps\nTV Series\n", screen);
         assertEquals(10, Server.servers.size());
 
         home.findViewById(R.id.home_tv_series).performClick();

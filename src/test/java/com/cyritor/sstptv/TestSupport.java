@@ -2,10 +2,17 @@ package com.cyritor.sstptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyritor.sstptv.Config.Constants;
 import com.cyritor.sstptv.Database.ServerDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,8 +39,36 @@ public class TestSupport {
         ChannelManager.seriesCategories.clear();
     }
 
-    static StandIn startStandIn() throws Exception {
-        return StandIn.start(0, new File(System.getProperty("stubs.dir", "stubs")));
+    static StandIn startStandIn(int port) throws Exception {
+        return StandIn.start(port, new File(System.getProperty("stubs.dir", "stubs")));
+    }
+
+    /**
+     * Makes slot 1 the active server: the portal at port with the account mac, and loads the
+     * slots as HomeActivity's start does.
+     */
+    static void useSlot(int port, String mac, String user, String pass) {
+        ServerDatabase db = ServerDatabase.createInstance(RuntimeEnvironment.getApplication());
+        db.updateServer(1, "http://localhost:" + port + "/", "Stand-in", mac, user, pass, user.isEmpty() ? 0 : 1, 1);
+        db.getServers();
+    }
+
+    /**
+     * The texts that a view and its children show, one a line.
+     */
+    static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(screen(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    static String latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? screen(dialog.getWindow().getDecorView()) : "";
     }
 
     /**
