@@ -2,6 +2,7 @@ package com.cyritor.sstptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,12 @@ public class TvSeriesActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("http://localhost:" + standIn.port() + "/stream/media/series_101.mpg?series=6", player.getStringExtra("url"));
         assertEquals("Harbour Lights", player.getStringExtra("name"));
+
+        standIn.stop();
+        episodes.performItemClick(null, 3, 3);
+        TestSupport.waitFor(() -> TestSupport.latestDialog().contains("Cannot Play at this time. please try later."));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        standIn = TestSupport.startStandIn(0);
     }
 
     @Test
