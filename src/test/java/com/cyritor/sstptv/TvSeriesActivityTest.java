@@ -61,10 +61,10 @@ public class TvSeriesActivityTest {
         return names;
     }
 
-    static void restart(TvSeriesActivityTest test) throws Exception {
-        int port = test.standIn.port();
-        test.standIn.stop();
-        test.standIn = TestSupport.startStandIn(port);
+    void restartStandIn() throws Exception {
+        int port = standIn.port();
+        standIn.stop();
+        standIn = TestSupport.startStandIn(port);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class TvSeriesActivityTest {
         GridView episodes = detail.findViewById(R.id.episodes_gridview);
         assertEquals(8, episodes.getAdapter().getCount());
 
-        restart(this);
+        restartStandIn();
         episodes.performItemClick(null, 2, 2);
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent player = shadowOf(detail).getNextStartedActivity();
@@ -147,7 +147,7 @@ public class TvSeriesActivityTest {
     public void staleTokenShakesHandsAgainForTheLoad() throws Exception {
         TestSupport.useSlot(standIn.port(), READY, "", "");
         StalkerThread.setAuth(StalkerProtocol.getBearer(READY, StalkerThread.getHost()));
-        restart(this);
+        restartStandIn();
         TvSeriesActivity activity = open();
         assertEquals(0, StalkerProtocol.getLastError());
         assertEquals(4, activity.catsList.getAdapter().getCount());

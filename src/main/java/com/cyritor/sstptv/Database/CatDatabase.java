@@ -14,28 +14,21 @@ import java.util.Vector;
 public class CatDatabase {
 
     Context context;
-    SQLiteDatabase db = null;
 
     public CatDatabase(Context context) {
         this.context = context;
     }
 
-    private boolean openDatabase() {
-        if (db != null)
-            if (db.isOpen())
-                return true;
+    private SQLiteDatabase openDatabase() {
         File dbfile = new File(context.getFilesDir(), "categories.db");
-
-        if (!dbfile.exists()) {
-            db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+        boolean isNew = !dbfile.exists();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+        if (isNew) {
             db.execSQL("CREATE TABLE main.cattable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
             db.execSQL("CREATE TABLE main.movietable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
             db.execSQL("CREATE TABLE main.seriestable (pk_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR(500) NOT NULL UNIQUE)");
-        } else {
-            db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
         }
-
-        return db != null && db.isOpen();
+        return db;
     }
 
     /**
@@ -43,14 +36,13 @@ public class CatDatabase {
      */
     public Vector<String> getCategoryData(String table) {
         Vector<String> titles = new Vector<String>();
-        if (openDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT title FROM main." + table, null);
-            while (cursor.moveToNext()) {
-                titles.add(cursor.getString(0));
-            }
-            cursor.close();
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        Cursor cursor = db.rawQuery("SELECT title FROM main." + table, null);
+        while (cursor.moveToNext()) {
+            titles.add(cursor.getString(0));
         }
+        cursor.close();
+        db.close();
         return titles;
     }
 }
