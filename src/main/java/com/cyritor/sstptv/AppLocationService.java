@@ -97,8 +97,11 @@ public class AppLocationService extends Service implements LocationListener {
 
     public Location getLocation() {
         Criteria criteria = new Criteria();
-        // Empty Criteria with enabledOnly = true: any enabled provider may be chosen.
+        // Empty Criteria with enabledOnly = true: any enabled provider may be chosen; with none
+        // enabled there is no location.
         provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null)
+            return null;
         Location location = locationManager.getLastKnownLocation(provider);
         // Despite the name, this checks whichever provider was chosen, not GPS specifically.
         boolean isGPSEnabled = locationManager.isProviderEnabled(provider);

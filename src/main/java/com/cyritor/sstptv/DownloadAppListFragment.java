@@ -9,12 +9,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,14 +186,19 @@ public class DownloadAppListFragment extends Fragment{
 				
 				byte[] mybytearray = new byte[100000];
 				int offset=0;
-				while (offset < mybytearray.length) 
+				try (InputStream in = conn.getInputStream())
 				{
-					int bytesRead = conn.getInputStream().read(mybytearray, offset,mybytearray.length-offset);
-					if (bytesRead <= 0) break;
-					offset += bytesRead;
+					while (offset < mybytearray.length) 
+					{
+						int bytesRead = in.read(mybytearray, offset,mybytearray.length-offset);
+						if (bytesRead <= 0) break;
+						offset += bytesRead;
+					}
 				}
-				
-				conn.disconnect();
+				finally
+				{
+					conn.disconnect();
+				}
 				
 				
 				
@@ -210,10 +214,14 @@ public class DownloadAppListFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String loginResult) {
 			
-
+			// The user may have left the screen before the list arrived.
+			if (!isAdded())
+				return;
+			if (loginResult == null)
+				Toast.makeText(getActivity(), "Sorry, app list cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 			
 			try {
-				if (loginResult != null && loginResult!="NotFound")
+				if (loginResult != null && !loginResult.equals("NotFound"))
 				{
 					
 						
@@ -409,42 +417,45 @@ public class DownloadAppListFragment extends Fragment{
 
 		         if(lenghtOfFile ==-1)
 		         {
+		        	 c.disconnect();
 		        	 return "shut";
 		         }
 		   
-		         String PATH = Environment.getExternalStorageDirectory() + "/download/";
+		         // The app's own storage, which no other app can write; the installer reads it
+		         // through the FileProvider.
+		         String PATH = icont.getFilesDir() + "/download/";
 		         Log.d("app Path",PATH);
 		         File file = new File(PATH);
 		         file.mkdirs();
 		         File outputFile = new File(file, "app.apk");
-		         FileOutputStream fos = new FileOutputStream(outputFile);
 
-		         InputStream is = c.getInputStream();
+		         try (FileOutputStream fos = new FileOutputStream(outputFile);
+		              InputStream is = c.getInputStream()) {
+		             byte[] buffer = new byte[1024];
+		             long total = 0;
+		             while ((count = is.read(buffer)) != -1) {
+		                 if(isCancelled())
+		                 {
+		                     break;
+		                 }
+		                 total += count;
+		                 // publishing the progress....
+		             
+		                 publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+		                 fos.write(buffer, 0, count);
+		             
 
-		         byte[] buffer = new byte[1024];
-		         long total = 0;
-		         while ((count = is.read(buffer)) != -1) {
-		             if(isCancelled())
-		             {
-		                 break;
 		             }
-		             total += count;
-		             // publishing the progress....
-		             
-		             publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-		             fos.write(buffer, 0, count);
-		             
-
+		         } finally {
+		          c.disconnect();
 		         }
-
-		          fos.close();
-		          is.close();
 
 		          
 		          if(!isCancelled())
 		          {
 		            	Intent intent = new Intent(Intent.ACTION_VIEW);
-		            	intent.setDataAndType(Uri.fromFile(new File(PATH + "app.apk")), "application/vnd.android.package-archive");
+		            	intent.setDataAndType(FileProvider.getUriForFile(icont, icont.getPackageName() + ".fileprovider", outputFile), "application/vnd.android.package-archive");
+		            	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		               startActivity(intent);
 		                
 		          }

@@ -1,5 +1,6 @@
 package com.cyritor.sstptv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,7 +114,7 @@ public class MovieDramaDetailFragment extends Fragment {
     class AsyncTuneRunnable implements Runnable {
         String streamUrl;
         String cmd;
-        boolean canceled;
+        volatile boolean canceled;
         Context context;
         VodChannel channel;
 
@@ -187,9 +188,12 @@ public class MovieDramaDetailFragment extends Fragment {
             if (canceled)
                 return;
 
-            getActivity().runOnUiThread(new Runnable() {
+            // context is the activity that started this run; once the fragment has left it, the
+            // result is dropped.
+            ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    asyncTune(channel, streamUrl);
+                    if (isAdded())
+                        asyncTune(channel, streamUrl);
                 }
             });
         }
@@ -311,6 +315,9 @@ public class MovieDramaDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
+        // No channel, as when the screen is restored after the app was stopped, leaves it empty.
+        if (vodChannel == null)
+            return view;
         movieName.setText( vodChannel.channelName() );
         rating.setText( vodChannel.getRatingImdb() );
         // An age of "13" shows "PG - 13".

@@ -1,5 +1,6 @@
 package com.cyritor.sstptv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
     class AsyncTuneRunnable implements Runnable {
         String streamUrl;
         String cmd;
-        boolean canceled;
+        volatile boolean canceled;
         Context context;
         VodChannel channel;
 
@@ -181,9 +182,12 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
             if (canceled)
                 return;
 
-            getActivity().runOnUiThread(new Runnable() {
+            // context is the activity that started this run; once the fragment has left it, the
+            // result is dropped.
+            ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    asyncTune(channel, streamUrl);
+                    if (isAdded())
+                        asyncTune(channel, streamUrl);
                 }
             });
         }
@@ -237,9 +241,13 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
             if (waitPinChannel!=null) {
                 if (waitPinChannel.useCustomProtocol()) {
                     String [] strList = waitPinChannel.streamUrl().split(" ");
-                    // This runnable is not kept in asyncTuneThread. The early return leaves
-                    // waitPinChannel set until the next censored tap overwrites it.
-                    new Thread(new AsyncTuneRunnable(getActivity(), strList[strList.length-1],waitPinChannel)).start();
+                    // Kept in asyncTuneThread like a play press, so that only the latest request
+                    // opens the player. The early return leaves waitPinChannel set until the next
+                    // censored tap overwrites it.
+                    if (asyncTuneThread != null)
+                        asyncTuneThread.Cancel();
+                    asyncTuneThread = new AsyncTuneRunnable(getActivity(), strList[strList.length-1],waitPinChannel);
+                    new Thread(asyncTuneThread).start();
                     return;
                 } else
                     openPlayer(waitPinChannel.streamUrl(), waitPinChannel.getActors(), waitPinChannel.logoUrl(), waitPinChannel.channelName(), 0);
@@ -339,6 +347,9 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
             e.printStackTrace();
         }
 
+        // No channel, as when the screen is restored after the app was stopped, leaves it empty.
+        if (vodChannel == null)
+            return view;
         movieName.setText( vodChannel.channelName() );
         rating.setText( vodChannel.getRatingImdb() );
         // An age of "13" shows "PG - 13".

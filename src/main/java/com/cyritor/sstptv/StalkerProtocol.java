@@ -211,8 +211,11 @@ public class StalkerProtocol {
         JSONArray data = orderedList(mac, host, auth, cat, page, text);
         if (data == null)
             return channels;
-        for (int i = 0; i < data.length(); i++)
-            channels.add(SeriesChannel.fromJSON(data.optJSONObject(i), portal(host), true));
+        for (int i = 0; i < data.length(); i++) {
+            SeriesChannel channel = SeriesChannel.fromJSON(data.optJSONObject(i), portal(host), true);
+            if (channel != null)
+                channels.add(channel);
+        }
         return channels;
     }
 

@@ -304,7 +304,9 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 // The last space-separated token of the stream URL is the command; for "x y z" it
                 // is "z".
                 String[] parts = waitPinChannel.streamUrl().split(" ");
-                Thread thread = new Thread(new AsyncTuneRunnable(this, parts[parts.length - 1], waitPinChannel));
+                // Kept in asyncTuneThread, so that Back can cancel it.
+                asyncTuneThread = new AsyncTuneRunnable(this, parts[parts.length - 1], waitPinChannel);
+                Thread thread = new Thread(asyncTuneThread);
                 thread.start();
                 // This return leaves waitPinChannel set; the runnable holds its own reference to
                 // the channel.
@@ -814,7 +816,9 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
 
     public void onMainSearch(String searchedMovie, String abcMovie) {
         // Spaces are sent as %20. The search category copies the ids of the category now in the
-        // grid, so a grid adapter must already exist.
+        // grid, so nothing is searched before the first list has filled the grid.
+        if (adapter == null)
+            return;
         this.searchedMovie = searchedMovie.replaceAll(" ","%20");
         this.abcMovie = abcMovie;
 
@@ -1044,7 +1048,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         }
     }
     class AsyncTuneRunnable implements Runnable {
-        boolean canceled;
+        volatile boolean canceled;
         TvSeriesActivity context;
         String cmd;
         SeriesChannel channel;

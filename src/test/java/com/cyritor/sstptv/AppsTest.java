@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.StandIn;
 
@@ -146,10 +150,33 @@ public class AppsTest {
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
-        assertEquals(installer.getData().getPath(), apk.getPath());
+        // the APK stays in the app's own storage, and the installer may read it through the provider
+        File apk = new File(activity.getFilesDir(), "download/app.apk");
+        assertEquals(FileProvider.getUriForFile(activity, "com.cyritor.sstptv.fileprovider", apk), installer.getData());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "apps/File_Manager.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+
+        // leaving the store before its list arrives
+        ActivityController<AppListActivity> left = Robolectric.buildActivity(AppListActivity.class).setup();
+        GridView leftGrid = openAppList(left.get());
+        CountDownLatch gone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        tap(leftGrid, "User Apps");
+        TestSupport.waitFor(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.apps_fragment_container)
+                instanceof DownloadAppListFragment);
+        left.pause().stop().destroy();
+        gone.countDown();
+        CountDownLatch listDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(listDone::countDown);
+        listDone.await();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // a download with no length, then one with no server
         HttpServer noLength = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

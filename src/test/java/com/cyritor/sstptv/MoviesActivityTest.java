@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandIn;
@@ -60,19 +62,34 @@ public class MoviesActivityTest {
                 + "\"category_id\":\"7\",\"description\":\"A keeper and the sea.\",\"screenshot_uri\":\"/screenshots/501.jpg\","
                 + "\"director\":\"Nora Lind\",\"actors\":\"Ana Ruiz, Tom Berg\",\"age\":\"13\",\"year\":\"2024\","
                 + "\"time\":\"110\",\"rating_imdb\":\"7.4\",\"rating_mpaa\":\"PG-13\",\"series\":" + series + "}"), portal));
-        MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+        ActivityController<MoviesActivity> controller = Robolectric.buildActivity(MoviesActivity.class).setup();
         TestSupport.waitFor(() -> true);
-        return new MovieScreen(activity);
+        return new MovieScreen(controller);
     }
 
     /**
      * The opened screen and what it started.
      */
     static class MovieScreen {
-        final MoviesActivity activity;
+        final ActivityController<MoviesActivity> controller;
+        MoviesActivity activity;
 
-        MovieScreen(MoviesActivity activity) {
-            this.activity = activity;
+        MovieScreen(ActivityController<MoviesActivity> controller) {
+            this.controller = controller;
+            this.activity = controller.get();
+        }
+
+        Fragment fragment() {
+            return activity.getSupportFragmentManager().findFragmentById(R.id.movies_fragment_container);
+        }
+
+        /**
+         * Restores the screen as Android does after it stopped the app, which loses the channel
+         * that ChannelManager held.
+         */
+        void restoreWithoutChannel() {
+            ChannelManager.setVodChannel(null);
+            activity = controller.recreate().get();
         }
 
         String screen() {
@@ -120,6 +137,8 @@ public class MoviesActivityTest {
 
         movie.click(R.id.play_movie_button);
         assertEquals("http://" + portal + "/movies/501.mp4", movie.playedUrl());
+        movie.restoreWithoutChannel();
+        assertTrue(movie.screen().startsWith("\n\n"));
         movie.click(R.id.finish_movie_button);
         assertTrue(movie.activity.isFinishing());
     }
@@ -129,6 +148,12 @@ public class MoviesActivityTest {
         MovieScreen movie = open("auto /media/file_501.mpg", "custom", "0", "[]");
         movie.click(R.id.play_movie_button);
         assertEquals("http://" + portal + "/stream/media/file_501.mpg", movie.playedUrl());
+
+        // the user leaves while the next link is asked for: its answer is dropped
+        MoviesSingleFragment fragment = (MoviesSingleFragment) movie.fragment();
+        movie.controller.pause().stop().destroy();
+        fragment.new AsyncTuneRunnable(movie.activity, "", ChannelManager.getVodChannel()).run();
+        assertNull(shadowOf(movie.activity).getNextStartedActivity());
     }
 
     @Test
@@ -167,6 +192,16 @@ public class MoviesActivityTest {
         assertNull(drama.playedUrl());
         assertTrue(TestSupport.latestDialog().contains("Cannot Play at this time. please try later."));
         standIn = TestSupport.startStandIn(0);
+
+        // restored without its channel the screen stays empty, and a link that the screen it
+        // left still asked for is dropped
+        VodChannel channel = ChannelManager.getVodChannel();
+        MovieDramaDetailFragment left = (MovieDramaDetailFragment) drama.fragment();
+        MoviesActivity leftActivity = drama.activity;
+        drama.restoreWithoutChannel();
+        assertTrue(drama.screen().startsWith("\n\n"));
+        left.new AsyncTuneRunnable(leftActivity, "", channel).run();
+        assertNull(shadowOf(leftActivity).getNextStartedActivity());
     }
 
     @Test

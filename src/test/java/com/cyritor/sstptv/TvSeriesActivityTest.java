@@ -186,6 +186,10 @@ public class TvSeriesActivityTest {
         TvSeriesActivity activity = open();
         assertTrue(TestSupport.latestDialog().startsWith("Error\nPlease make sure"));
         assertTrue(activity.downloads.isEmpty());
+        // with no series shown there is nothing to search in
+        activity.searchET.setText("long winter");
+        activity.searchButton.performClick();
+        assertTrue(activity.downloads.isEmpty());
         standIn = TestSupport.startStandIn(0);
     }
 }

@@ -279,6 +279,12 @@ public class Channel implements Serializable {
 		return ((Channel) object).channelName().equals(channelName());
 	}
 
+	@Override
+	public int hashCode() {
+		// From the name alone, as equals compares it.
+		return channelName() == null ? 0 : channelName().hashCode();
+	}
+
 	public String getArchive() {
 		return archive;
 	}

@@ -145,10 +145,9 @@ public class SeriesChannel extends Channel {
                 cat.addVodChannel(channel);
             }
         } catch (Exception e) {
-            // Any parse failure returns the partly filled channel, which is not registered in
-            // either map.
+            // Any parse failure returns null, as a duplicate does, not a partly filled channel.
             e.printStackTrace();
-            return channel;
+            return null;
         }
 
         try {

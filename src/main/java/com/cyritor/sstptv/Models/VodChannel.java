@@ -53,7 +53,7 @@ public class VodChannel extends Channel {
     public static VodChannel fromJSON(JSONObject obj, String portal, boolean ignoreDuplicates) {
         VodChannel channel = new VodChannel();
         try {
-            // A non-numeric "id" throws here, and the returned channel has no fields set.
+            // A non-numeric "id" throws here, and null is returned.
             channel.id = Integer.parseInt(obj.getString("id"));
             channel.streamUrl = obj.getString("cmd");
 
@@ -141,9 +141,9 @@ public class VodChannel extends Channel {
                 cat.addVodChannel(channel);
             }
         } catch (Exception e) {
-            // Any parse failure returns the partly filled channel, unregistered in both maps.
+            // Any parse failure returns null, as a duplicate does, not a partly filled channel.
             e.printStackTrace();
-            return channel;
+            return null;
         }
 
         try {
