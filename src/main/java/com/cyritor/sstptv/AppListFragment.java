@@ -31,7 +31,7 @@ public class AppListFragment extends Fragment{
     GridView gridView;
     private List<ResolveInfo> allApps;
 
-    View currentContext;
+    View rootView;
 
 
 
@@ -88,7 +88,7 @@ public class AppListFragment extends Fragment{
         }
         catch (Exception e){e.printStackTrace();}
 
-        currentContext = rootView;
+        this.rootView = rootView;
         loadApps();
         gridView = rootView.findViewById(R.id.apps_grid_id);
         appsAdapter = new AppsAdapter(rootView.getContext());
@@ -156,17 +156,16 @@ public class AppListFragment extends Fragment{
             }
             try {
                 ImageView imageView = convertView.findViewById(R.id.app_logo);
-                TextView textView1 = convertView.findViewById(R.id.app_name);
+                TextView textView = convertView.findViewById(R.id.app_name);
                 // Exact, case-sensitive match on the placeholder's package name.
                 if (allApps.get(position).activityInfo.packageName.equals("userappsare")){
                     Log.d(TAG, "getView: "+position);
                     imageView.setImageResource(R.drawable.user_apps);
-                    textView1.setText("User Apps");
+                    textView.setText("User Apps");
                 }
                 else{
                 imageView.setImageDrawable(context.getPackageManager().getApplicationIcon(allApps.get(position).activityInfo.packageName));
                 imageView.setContentDescription(allApps.get(position).activityInfo.packageName);
-                TextView textView = convertView.findViewById(R.id.app_name);
                 textView.setText(context.getPackageManager().getApplicationLabel(allApps.get(position).activityInfo.applicationInfo));
             }}
             catch (Exception e) {e.printStackTrace();}

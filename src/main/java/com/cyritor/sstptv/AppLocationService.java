@@ -45,23 +45,20 @@ public class AppLocationService extends Service implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
 
-        double latitude = location.getLatitude();
-        double longitude = location.getLongitude();
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
-
-    }
-
-    @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -69,30 +66,26 @@ public class AppLocationService extends Service implements LocationListener {
      * Returns the first address line of the first reverse-geocoding match. It returns "" when
      * there is no match or an IOException occurs.
      */
-    public String PointToLocation(double Lat, double lng, Context mContext) {
+    public String pointToLocation(double lat, double lng, Context mContext) {
 
-        android.location.Geocoder geocoder;
-        String Location = "";
+        Geocoder geocoder;
+        String address = "";
 
-        geocoder = new android.location.Geocoder(mContext, Locale.getDefault());
+        geocoder = new Geocoder(mContext, Locale.getDefault());
         try {
-            List<Address> addresses = geocoder.getFromLocation(Lat, lng, 1);
+            List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 
             if (addresses != null && addresses.size() > 0) {
-                String addr1 = addresses.get(0).getAddressLine(0);
-                addresses.get(0).getAddressLine(1);
-                addresses.get(0).getAddressLine(2);
-
-                Location = addr1;
+                address = addresses.get(0).getAddressLine(0);
 
             } else {
-                Location = "";
+                address = "";
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Location;
+        return address;
     }
 
     public Location getLocation() {
@@ -103,10 +96,9 @@ public class AppLocationService extends Service implements LocationListener {
         if (provider == null)
             return null;
         Location location = locationManager.getLastKnownLocation(provider);
-        // Despite the name, this checks whichever provider was chosen, not GPS specifically.
-        boolean isGPSEnabled = locationManager.isProviderEnabled(provider);
+        boolean isProviderEnabled = locationManager.isProviderEnabled(provider);
 
-        if (isGPSEnabled) {
+        if (isProviderEnabled) {
             // Updates go to onLocationChanged on this object.
             locationManager.requestLocationUpdates(provider, MIN_TIME_FOR_UPDATE,
                     MIN_DISTANCE_FOR_UPDATE, this);

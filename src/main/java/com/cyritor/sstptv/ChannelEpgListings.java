@@ -50,8 +50,8 @@ public class ChannelEpgListings implements java.io.Serializable {
                 // The date is the part of start before the first space. It is reformatted from
                 // yyyy-MM-dd to dd MMM yyyy, using the default locale for the month name.
                 String[] dateTime=channelEpgListings.startTime.split(" ");
-                Date date1=new SimpleDateFormat("yyyy-MM-dd").parse(dateTime[0]);
-                dateTime[0]=new SimpleDateFormat("dd MMM yyyy").format(date1);
+                Date date=new SimpleDateFormat("yyyy-MM-dd").parse(dateTime[0]);
+                dateTime[0]=new SimpleDateFormat("dd MMM yyyy").format(date);
                 // The contains check keeps the list free of duplicates, in first-seen order.
                 if (!epgListingDates.contains(dateTime[0]))
                 epgListingDates.add(dateTime[0]);

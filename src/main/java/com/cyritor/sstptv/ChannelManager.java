@@ -20,7 +20,7 @@ public class ChannelManager {
 	static Category allCat;
 	static String category="All";
 
-	static HashMap<String,Integer> getCategoryIndexFromCategoryName = new HashMap<String,Integer>();
+	static HashMap<String,Integer> categoryIndexByName = new HashMap<String,Integer>();
     static Vector<Category> categories = new Vector<Category>();
 	public static HashMap<String, Integer> censoredMap = new HashMap<String,Integer>();
 	static Vector<Channel> channelList = new Vector<Channel>();
@@ -216,11 +216,11 @@ public class ChannelManager {
 		ChannelManager.category = category;
 	}
 	
-	public static void setSeriesCat(SeriesCateogory vodCat) {
-		ChannelManager.seriesCat = vodCat;
+	public static void setSeriesCat(SeriesCateogory seriesCat) {
+		ChannelManager.seriesCat = seriesCat;
 	}
-	public static void setSeriesChannel(SeriesChannel vodChannel) {
-		ChannelManager.seriesChannel = vodChannel;
+	public static void setSeriesChannel(SeriesChannel seriesChannel) {
+		ChannelManager.seriesChannel = seriesChannel;
 	}
 	
 	public static void setVodCat(VodCategory vodCat) {
@@ -269,7 +269,7 @@ public class ChannelManager {
 					
 					
 				
-					getCategoryIndexFromCategoryName.put(c.getTitle(), countIndex);
+					categoryIndexByName.put(c.getTitle(), countIndex);
 					countIndex++;
 				}
 				
@@ -313,14 +313,14 @@ public static void updateChannelEpgList(Vector<ChannelEpgListings> epgmap) {
 		}
 	}
 	
-	public static void updateFavoriteChannels(Vector<Channel> comp) {
-        if(comp == null)
+	public static void updateFavoriteChannels(Vector<Channel> channels) {
+        if(channels == null)
         {
             return;
         }
 	    synchronized(padLock)
 	    {
-	        favoriteChannels.addAll(comp);	
+	        favoriteChannels.addAll(channels);	
 	    }
      }
 	

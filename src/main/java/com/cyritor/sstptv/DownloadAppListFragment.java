@@ -65,10 +65,10 @@ public class DownloadAppListFragment extends Fragment{
 		
 		try
 		{
-			TextView tx=(TextView)getActivity().findViewById(R.id.myapps1);
-			Typeface santorfont=Typeface.createFromAsset(getActivity().getAssets(), "santor.otf");
-			tx.setTypeface(santorfont);
-			tx.setText("USER APPS");
+			TextView titleView=getActivity().findViewById(R.id.myapps1);
+			Typeface font=Typeface.createFromAsset(getActivity().getAssets(), "santor.otf");
+			titleView.setTypeface(font);
+			titleView.setText("USER APPS");
 		}
 		catch(Exception e)
 		{
@@ -184,13 +184,13 @@ public class DownloadAppListFragment extends Fragment{
 				conn.connect();
 				
 				
-				byte[] mybytearray = new byte[100000];
+				byte[] buffer = new byte[100000];
 				int offset=0;
 				try (InputStream in = conn.getInputStream())
 				{
-					while (offset < mybytearray.length) 
+					while (offset < buffer.length) 
 					{
-						int bytesRead = in.read(mybytearray, offset,mybytearray.length-offset);
+						int bytesRead = in.read(buffer, offset,buffer.length-offset);
 						if (bytesRead <= 0) break;
 						offset += bytesRead;
 					}
@@ -202,7 +202,7 @@ public class DownloadAppListFragment extends Fragment{
 				
 				
 				
-				response = new String(mybytearray,0,offset);
+				response = new String(buffer,0,offset);
 				
 			}
 			catch(Exception e)
@@ -212,20 +212,20 @@ public class DownloadAppListFragment extends Fragment{
 			return response;
 		}
 		@Override
-		protected void onPostExecute(String loginResult) {
+		protected void onPostExecute(String appList) {
 			
 			// The user may have left the screen before the list arrived.
 			if (!isAdded())
 				return;
-			if (loginResult == null)
+			if (appList == null)
 				Toast.makeText(getActivity(), "Sorry, app list cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 			
 			try {
-				if (loginResult != null && !loginResult.equals("NotFound"))
+				if (appList != null && !appList.equals("NotFound"))
 				{
 					
 						
-						JSONArray arr = new JSONArray(loginResult);
+						JSONArray arr = new JSONArray(appList);
 						
 						appData.clear();
 						
@@ -252,9 +252,9 @@ public class DownloadAppListFragment extends Fragment{
 						@Override
 						public void onItemClick(AdapterView<?> parent, final View view,
 								int position, long id) {
-							Intent i = new Intent(Intent.ACTION_MAIN, null);
-				            i.addCategory(Intent.CATEGORY_LAUNCHER);
-				            List<ResolveInfo> availableActivities = getActivity().getPackageManager().queryIntentActivities(i, 0);
+							Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+				            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				            List<ResolveInfo> availableActivities = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
 				            for(int k = 0; k < availableActivities.size(); k++)
 				            {
 				                String label = (String) getActivity()
@@ -393,11 +393,11 @@ public class DownloadAppListFragment extends Fragment{
 		 ProgressDialog dialog;
 		 
 		 
-		 Context icont;
+		 Context context;
 		 
 		 public InstallApplication(Context context)
 		 {
-			 this.icont = context;
+			 this.context = context;
 		 }
 		 
 		 
@@ -410,27 +410,27 @@ public class DownloadAppListFragment extends Fragment{
 		     try {
 
 		         URL url = new URL(urls[0]);
-		         HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		         c.setRequestMethod("GET");
-		         c.connect();
-		         int lenghtOfFile = c.getContentLength();
+		         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		         connection.setRequestMethod("GET");
+		         connection.connect();
+		         int lengthOfFile = connection.getContentLength();
 
-		         if(lenghtOfFile ==-1)
+		         if(lengthOfFile ==-1)
 		         {
-		        	 c.disconnect();
+		        	 connection.disconnect();
 		        	 return "shut";
 		         }
 		   
 		         // The app's own storage, which no other app can write; the installer reads it
 		         // through the FileProvider.
-		         String PATH = icont.getFilesDir() + "/download/";
-		         Log.d("app Path",PATH);
-		         File file = new File(PATH);
+		         String path = context.getFilesDir() + "/download/";
+		         Log.d("app Path",path);
+		         File file = new File(path);
 		         file.mkdirs();
 		         File outputFile = new File(file, "app.apk");
 
 		         try (FileOutputStream fos = new FileOutputStream(outputFile);
-		              InputStream is = c.getInputStream()) {
+		              InputStream is = connection.getInputStream()) {
 		             byte[] buffer = new byte[1024];
 		             long total = 0;
 		             while ((count = is.read(buffer)) != -1) {
@@ -441,25 +441,25 @@ public class DownloadAppListFragment extends Fragment{
 		                 total += count;
 		                 // publishing the progress....
 		             
-		                 publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+		                 publishProgress("" + (int) ((total * 100) / lengthOfFile));
 		                 fos.write(buffer, 0, count);
 		             
 
 		             }
 		         } finally {
-		          c.disconnect();
+		          connection.disconnect();
 		         }
 
 		          
 		          if(!isCancelled())
 		          {
 		            	Intent intent = new Intent(Intent.ACTION_VIEW);
-		            	intent.setDataAndType(FileProvider.getUriForFile(icont, icont.getPackageName() + ".fileprovider", outputFile), "application/vnd.android.package-archive");
+		            	intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", outputFile), "application/vnd.android.package-archive");
 		            	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		               startActivity(intent);
 		                
 		          }
-		          return  PATH ;
+		          return  path ;
 
 		     } catch (Exception e) {
 		    	 
@@ -509,12 +509,12 @@ public class DownloadAppListFragment extends Fragment{
 		     {
 		        if(path.equals("shut") )
 		        {
-		        	Toast.makeText(icont, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+		        	Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 		        }
 		     }
 		     else
 		     {
-		        	Toast.makeText(icont, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+		        	Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 		     }
 		}	
 		      
@@ -525,7 +525,7 @@ public class DownloadAppListFragment extends Fragment{
 
 		@Override
 		protected void onPreExecute() {
-		     dialog = new ProgressDialog(icont);
+		     dialog = new ProgressDialog(context);
 		     
 		     dialog.setMessage("Downloading Application..");
 

@@ -50,7 +50,7 @@ public class MovieDramaDetailFragment extends Fragment {
 
     GridView grid;
 
-    ArrayList<String> EpisodeList;
+    ArrayList<String> episodeList;
 
     TextView movieName ;
     ImageView poster ;
@@ -160,14 +160,13 @@ public class MovieDramaDetailFragment extends Fragment {
                 }
                 // For channelNumber 12 this is "/media/12.mpg". It is replaced by streamUrl when
                 // streamUrl has no http, https, rtmp or rtsp scheme.
-                String content_type = "/media/" + channel.channelNumber() + ".mpg";
+                String fileName = "/media/" + channel.channelNumber() + ".mpg";
                 // Set by the episode tap before this thread starts.
-                String cmd = channel.getSelectedSerie();
+                String serie = channel.getSelectedSerie();
                 if (!channel.streamUrl().startsWith("http://") && !channel.streamUrl().startsWith("https://") && !channel.streamUrl().startsWith("rtmp://") && !channel.streamUrl().startsWith("rtsp://")) {
-                    content_type = channel.streamUrl();
+                    fileName = channel.streamUrl();
                 }
-                String url = cmd;
-                streamUrl=StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), content_type, url, "");
+                streamUrl=StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), fileName, serie, "");
 
                 // On a 403, re-authenticate and try once more
                 retry_code = StalkerProtocol.getLastError();
@@ -252,7 +251,7 @@ public class MovieDramaDetailFragment extends Fragment {
         final View view = movieGridView;
 
 
-        EpisodeList = new ArrayList<String>();
+        episodeList = new ArrayList<String>();
 
         // Shows whichever channel ChannelManager holds when the view is created.
         vodChannel = ChannelManager.getVodChannel();
@@ -332,13 +331,13 @@ public class MovieDramaDetailFragment extends Fragment {
 
         // Grid positions follow the order of getSeries(), so a position indexes straight into this
         // list.
-        EpisodeList.clear();
-        EpisodeList.addAll(vodChannel.getSeries());
+        episodeList.clear();
+        episodeList.addAll(vodChannel.getSeries());
 
-            Log.d(TAG, "onCreateView: " + EpisodeList);
+            Log.d(TAG, "onCreateView: " + episodeList);
 
             grid = (GridView) view.findViewById(R.id.episodes_gridview);
-            grid.setAdapter(new DramaEpisodesAdapter(movieGridView.getContext(), EpisodeList));
+            grid.setAdapter(new DramaEpisodesAdapter(movieGridView.getContext(), episodeList));
             grid.requestFocus();
 
 
@@ -351,9 +350,9 @@ public class MovieDramaDetailFragment extends Fragment {
 
                         String cmd = vodChannel.streamUrl();
 
-                        String [] strList = cmd.split(" ");
+                        String [] parts = cmd.split(" ");
 
-                        vodChannel.setSelectedSerie(EpisodeList.get(position));
+                        vodChannel.setSelectedSerie(episodeList.get(position));
                         // Stored 1-based, so position 0 becomes "1".
                         MoviesActivity.childEpisodeNum = String.valueOf(position+1);
                         MoviesActivity.ifChildEpisode = true ;
@@ -362,7 +361,7 @@ public class MovieDramaDetailFragment extends Fragment {
                         // player.
                         if (asyncTuneThread!=null)
                             asyncTuneThread.Cancel();
-                        asyncTuneThread=new AsyncTuneRunnable(getActivity(), strList[strList.length-1],vodChannel);
+                        asyncTuneThread=new AsyncTuneRunnable(getActivity(), parts[parts.length-1],vodChannel);
                         new Thread(asyncTuneThread).start();
                     }
                 }catch (Exception e){
@@ -375,16 +374,15 @@ public class MovieDramaDetailFragment extends Fragment {
     }
 
     /**
-     * showPinDialog is used as the request code. A support-library fragment accepts only codes
-     * that fit in 16 bits.
+     * A support-library fragment accepts only request codes that fit in 16 bits.
      */
-    protected void openPlayer(String url, String description, String logo, String name,int showPinDialog) {
+    protected void openPlayer(String url, String description, String logo, String name,int requestCode) {
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("description", description);
         intent.putExtra("logo", logo);
         intent.putExtra("name", name);
-        startActivityForResult(intent, showPinDialog);
+        startActivityForResult(intent, requestCode);
     }
 
 }

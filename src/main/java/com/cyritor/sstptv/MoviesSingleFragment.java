@@ -155,13 +155,12 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
                 }
                 // For channelNumber 12 this is "/media/12.mpg". It is replaced by streamUrl when
                 // streamUrl has no http, https, rtmp or rtsp scheme.
-                String content_type = "/media/" + channel.channelNumber() + ".mpg";
-                String cmd = channel.getSelectedSerie();
+                String fileName = "/media/" + channel.channelNumber() + ".mpg";
+                String serie = channel.getSelectedSerie();
                 if (!channel.streamUrl().startsWith("http://") && !channel.streamUrl().startsWith("https://") && !channel.streamUrl().startsWith("rtmp://") && !channel.streamUrl().startsWith("rtsp://")) {
-                    content_type = channel.streamUrl();
+                    fileName = channel.streamUrl();
                 }
-                String url = cmd;
-                streamUrl=StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), content_type, url, "");
+                streamUrl=StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), fileName, serie, "");
 
                 // On a 403, re-authenticate and try once more
                 retry_code = StalkerProtocol.getLastError();
@@ -240,13 +239,13 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
         if (pin.equalsIgnoreCase(StalkerProtocol.getParentPassword())) {
             if (waitPinChannel!=null) {
                 if (waitPinChannel.useCustomProtocol()) {
-                    String [] strList = waitPinChannel.streamUrl().split(" ");
+                    String [] parts = waitPinChannel.streamUrl().split(" ");
                     // Kept in asyncTuneThread like a play press, so that only the latest request
                     // opens the player. The early return leaves waitPinChannel set until the next
                     // censored tap overwrites it.
                     if (asyncTuneThread != null)
                         asyncTuneThread.Cancel();
-                    asyncTuneThread = new AsyncTuneRunnable(getActivity(), strList[strList.length-1],waitPinChannel);
+                    asyncTuneThread = new AsyncTuneRunnable(getActivity(), parts[parts.length-1],waitPinChannel);
                     new Thread(asyncTuneThread).start();
                     return;
                 } else
@@ -390,16 +389,15 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
     }
 
     /**
-     * showPinDialog is used as the request code. A support-library fragment accepts only codes
-     * that fit in 16 bits.
+     * A support-library fragment accepts only request codes that fit in 16 bits.
      */
-    protected void openPlayer(String url, String description, String logo, String name,int showPinDialog) {
+    protected void openPlayer(String url, String description, String logo, String name,int requestCode) {
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("description", description);
         intent.putExtra("logo", logo);
         intent.putExtra("name", name);
-        startActivityForResult(intent, showPinDialog);
+        startActivityForResult(intent, requestCode);
     }
 
 }

@@ -1094,17 +1094,17 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 } else if (rc != 0) break;
 
             }
-                String fname = "/media/" + channel.channelNumber() + ".mpg";
+                String fileName = "/media/" + channel.channelNumber() + ".mpg";
                 String serie = channel.getSelectedSerie();
 
                 // A stream URL without an http, https, rtmp or rtsp scheme is passed through as
                 // the file name. Otherwise a /media/<channel number>.mpg name is built.
                 if (!channel.streamUrl().startsWith("http://") && !channel.streamUrl().startsWith("https://") &&
                         !channel.streamUrl().startsWith("rtmp://") && !channel.streamUrl().startsWith("rtsp://"))
-                    fname = channel.streamUrl();
+                    fileName = channel.streamUrl();
 
                 streamUrl = StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(),StalkerThread.getHost(),
-                        StalkerThread.getAuth(), fname, serie, "");
+                        StalkerThread.getAuth(), fileName, serie, "");
 
                 if (StalkerProtocol.getLastError() == 403 && ++attempts < 2) retry = true;
                 else retry = false;

@@ -196,7 +196,7 @@ public class DataLayerTest {
         assertEquals("auto /media/42.mpg", epg.getPrograms().get(0).cmd);
         assertEquals("auto /media/x.mpg", epg.getPrograms().get(1).cmd);
 
-        ChannelEPG page = ChannelEPG.fromJSON2(json("{'js':{'cur_page':2,'selected_item':3,'total_items':25,'max_page_items':10,"
+        ChannelEPG page = ChannelEPG.fromPagedJSON(json("{'js':{'cur_page':2,'selected_item':3,'total_items':25,'max_page_items':10,"
                 + "'data':[" + String.format(program, "44", "") + "]}}"));
         assertEquals(2, page.epgPageInc);
         assertEquals(25, page.totalItems);
@@ -252,11 +252,11 @@ public class DataLayerTest {
         CatchUpCategory cat = CatchUpCategory.fromJSON(json("{'category_id':'4'}"));
         assertEquals("4", cat.getId());
         assertNull(cat.getCatName());
-        CatchUpChannel channel = CatchUpChannel.FromJSON(json("{'name':'One','stream_id':9,'stream_icon':'i',"
+        CatchUpChannel channel = CatchUpChannel.fromJSON(json("{'name':'One','stream_id':9,'stream_icon':'i',"
                 + "'category_name':'News','tv_archive_duration':'3'}"));
         assertEquals(9, channel.getStreamId());
         assertEquals("3", channel.getArchiveDuration());
-        CatchUpChannel partial = CatchUpChannel.FromJSON(json("{'name':'Two','stream_id':'x','stream_icon':'i'}"));
+        CatchUpChannel partial = CatchUpChannel.fromJSON(json("{'name':'Two','stream_id':'x','stream_icon':'i'}"));
         assertEquals(0, partial.getStreamId());
         assertNull(partial.getStreamIcon());
         DayOfWeek day = DayOfWeek.DayOfWeekFromJSON(json("{'f_human':'Mon','f_mysql':'2026-12-14','today':1}"));
@@ -308,8 +308,8 @@ public class DataLayerTest {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "Unter den Linden 1");
         address.setAddressLine(1, "Berlin");
-        assertEquals("", service.PointToLocation(52.52, 13.40, app));
+        assertEquals("", service.pointToLocation(52.52, 13.40, app));
         DeviceGeocoder.addresses = Arrays.asList(address);
-        assertEquals("Unter den Linden 1", service.PointToLocation(52.52, 13.40, app));
+        assertEquals("Unter den Linden 1", service.pointToLocation(52.52, 13.40, app));
     }
 }

@@ -95,7 +95,7 @@ public class ServerDatabase {
      */
     public synchronized  Vector<Server> getServers()
     {
-        Vector<Server> svrs = new Vector<Server>();
+        Vector<Server> servers = new Vector<Server>();
         Server.clear();
         if(openDatabase())
         {
@@ -103,26 +103,26 @@ public class ServerDatabase {
             Cursor cursor = db.rawQuery(sql, null);
 
             while (cursor.moveToNext()){
-                int svr_id = cursor.getInt(cursor.getColumnIndex("pk_id"));
-                String svr_string = cursor.getString(cursor.getColumnIndex("server"));
+                int serverId = cursor.getInt(cursor.getColumnIndex("pk_id"));
+                String serverUrl = cursor.getString(cursor.getColumnIndex("server"));
                 String servername = cursor.getString(cursor.getColumnIndex("servername"));
                 String user = cursor.getString(cursor.getColumnIndex("user"));
                 String password = cursor.getString(cursor.getColumnIndex("password"));
-                int activeuser = cursor.getInt(cursor.getColumnIndex("use_credential"));
-                int isactive = cursor.getInt(cursor.getColumnIndex("is_active"));
+                int useCredential = cursor.getInt(cursor.getColumnIndex("use_credential"));
+                int isActive = cursor.getInt(cursor.getColumnIndex("is_active"));
                 String mac = cursor.getString(cursor.getColumnIndex("mac"));
-                Server server = new Server(svr_id,svr_string,servername,mac);
+                Server server = new Server(serverId,serverUrl,servername,mac);
                 // Credentials are attached only when both user and password are non-empty, and
                 // use_credential only counts in that case.
                 if (!user.isEmpty() && !password.isEmpty()){
                     server.setCredential(user,password);
-                    if (activeuser != 0)
+                    if (useCredential != 0)
                         server.useCredential(true);
                 }
                 // Any non-zero is_active marks the server active.
-                if (isactive != 0)
+                if (isActive != 0)
                     server.setActive(true);
-                svrs.add(server);
+                servers.add(server);
                 Server.addServer(server);
             }
             cursor.close();
@@ -130,7 +130,7 @@ public class ServerDatabase {
         }
         else
             return null;
-        return svrs;
+        return servers;
     }
 
     /**

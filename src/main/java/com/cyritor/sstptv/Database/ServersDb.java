@@ -64,18 +64,18 @@ public class ServersDb {
      */
     public Vector<String> allServers()
     {
-        Vector<String> channels=new Vector<String>();
+        Vector<String> servers=new Vector<String>();
         if(openDatabase())
         {
             String sql="SELECT server FROM main.loadedserversname" ;
             Cursor cursor = db.rawQuery(sql, null);
 
             while (cursor.moveToNext()){
-               channels.add(cursor.getString(cursor.getColumnIndex("server")));
+               servers.add(cursor.getString(cursor.getColumnIndex("server")));
             }
             cursor.close();
         }
-        return channels;
+        return servers;
     }
 
 

@@ -11,15 +11,15 @@ public class CatchUpCategory implements Serializable{
      * Errors are logged and swallowed, and an object is always returned. A missing category_id
      * leaves both fields null; a missing category_name leaves only catName null.
      */
-    public static CatchUpCategory fromJSON(JSONObject jSONObject){
-        CatchUpCategory channel = new CatchUpCategory();
+    public static CatchUpCategory fromJSON(JSONObject json){
+        CatchUpCategory category = new CatchUpCategory();
         try {
-            channel.id = jSONObject.getString("category_id");
-            channel.catName = jSONObject.getString("category_name");
+            category.id = json.getString("category_id");
+            category.catName = json.getString("category_name");
         }catch (Exception e){
             e.printStackTrace();
         }
-        return channel;
+        return category;
     }
 
     public String getCatName() {

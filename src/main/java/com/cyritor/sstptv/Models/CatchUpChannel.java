@@ -16,16 +16,16 @@ public class CatchUpChannel implements Serializable{
      * Keys are read in order, and the first missing or mistyped one stops parsing. That field and
      * all later ones keep their defaults (null, or 0 for streamId). Never returns null.
      */
-    public static CatchUpChannel FromJSON(JSONObject jSONObject){
+    public static CatchUpChannel fromJSON(JSONObject json){
         CatchUpChannel channel = new CatchUpChannel();
         try {
-            channel.name = jSONObject.getString("name");
-            channel.streamId = jSONObject.getInt("stream_id");
-            channel.streamIcon = jSONObject.getString("stream_icon");
-            channel.catName= jSONObject.getString("category_name");
+            channel.name = json.getString("name");
+            channel.streamId = json.getInt("stream_id");
+            channel.streamIcon = json.getString("stream_icon");
+            channel.catName= json.getString("category_name");
             // The archive duration is kept as the raw string, unlike Channel, which parses it to
             // an int.
-            channel.archiveDuration = jSONObject.getString("tv_archive_duration");
+            channel.archiveDuration = json.getString("tv_archive_duration");
 
         }catch (Exception e){
             e.printStackTrace();

@@ -56,29 +56,29 @@ public class Channel implements Serializable {
 	 * parse failure stops at that key and still returns the partly filled channel, which is
 	 * unregistered if the failure came before the map puts.
 	 */
-	public static Channel fromJSON(JSONObject jSONObject, String portal_url, String port_url, String filter) {
+	public static Channel fromJSON(JSONObject json, String portal_url, String port_url, String filter) {
 		Channel channel = new Channel();
 		try {
-			String id = jSONObject.getString("id");
+			String id = json.getString("id");
 			// a missing id continues numbering from the previous channel
 			if (id==null||id.equals("null"))
 				channel.id=prevChId+1;
 			else
-				channel.id=Integer.parseInt(jSONObject.getString("id"));
+				channel.id=Integer.parseInt(json.getString("id"));
 			prevChId=channel.id;
 
-			channel.streamUrl = jSONObject.getString("cmd");
-			channel.categoryNum = jSONObject.getString("tv_genre_id");
-			if (jSONObject.has("name"))
-				channel.name = jSONObject.getString("name");
+			channel.streamUrl = json.getString("cmd");
+			channel.categoryNum = json.getString("tv_genre_id");
+			if (json.has("name"))
+				channel.name = json.getString("name");
 			// use_http_tmp_link must be a numeric string; only 1 enables the temporary link.
-			if (Integer.parseInt(jSONObject.getString("use_http_tmp_link")) == 1)
+			if (Integer.parseInt(json.getString("use_http_tmp_link")) == 1)
 				channel.useTmpLink = true;
 			else
 				channel.useTmpLink = false;
 			if (channel.streamUrl.contains("http://localhost"))
 				channel.useTmpLink=true;
-			String lock=jSONObject.getString("censored");
+			String lock=json.getString("censored");
 			if ((lock.equals("1")))
 				channel.censored = true;
 			else
@@ -86,8 +86,8 @@ public class Channel implements Serializable {
 			// lock is consulted only when censored is not "1". Either being "1" censors the
 			// channel, as does a category titled "for adults" in any case.
 			if (!channel.censored) {
-				if (jSONObject.has("lock")) {
-					lock=jSONObject.getString("lock");
+				if (json.has("lock")) {
+					lock=json.getString("lock");
 					if (lock.equals("1"))
 						channel.censored = true;
 					else
@@ -105,7 +105,7 @@ public class Channel implements Serializable {
 			if (channel.category.equalsIgnoreCase("for adults"))
 				channel.censored=true;
 
-			String logo = jSONObject.getString("logo");
+			String logo = json.getString("logo");
 
 			if (!(logo == null || logo.isEmpty())) {
 				// Absolute logo URLs serve as both logo and poster. A bare name is resolved under
@@ -125,15 +125,15 @@ public class Channel implements Serializable {
 				channel.posterUrl = "";
 			}
 
-			channel.number = jSONObject.getString("number");
-			channel.archive = jSONObject.getString("archive");
-			channel.archiveDuration = Integer.parseInt(jSONObject.getString("tv_archive_duration"));
+			channel.number = json.getString("number");
+			channel.archive = json.getString("archive");
+			channel.archiveDuration = Integer.parseInt(json.getString("tv_archive_duration"));
 
 			// Only the first cmds entry supplies channelLinkId. A failure there is logged without
 			// abandoning the channel.
-			if (jSONObject.has("cmds")) {
+			if (json.has("cmds")) {
 				try {
-					JSONArray jsonArray = jSONObject.getJSONArray("cmds");
+					JSONArray jsonArray = json.getJSONArray("cmds");
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					channel.channelLinkId =	jsonObject.getInt("id");
 				} catch (Exception ignored) {
@@ -141,7 +141,7 @@ public class Channel implements Serializable {
 				}
 			}
 
-			channel.curPlaying = jSONObject.getString("cur_playing");
+			channel.curPlaying = json.getString("cur_playing");
 			// The portal's "No channel info" placeholder becomes an empty string.
 			if (channel.curPlaying.contains("No channel info"))
 				channel.curPlaying = "";
@@ -170,13 +170,13 @@ public class Channel implements Serializable {
 	 * "All". These channels join a found category regardless of any filter, and logos are never
 	 * set.
 	 */
-	public static Channel fromRadioJSON(JSONObject jSONObject) {
+	public static Channel fromRadioJSON(JSONObject json) {
 		Channel channel = new Channel();
 		try {
-			channel.id =Integer.parseInt(jSONObject.getString("id"));
-			channel.streamUrl = jSONObject.getString("cmd");
-			channel.name = jSONObject.getString("name");
-			if (Integer.parseInt(jSONObject.getString("use_http_tmp_link")) == 1)
+			channel.id =Integer.parseInt(json.getString("id"));
+			channel.streamUrl = json.getString("cmd");
+			channel.name = json.getString("name");
+			if (Integer.parseInt(json.getString("use_http_tmp_link")) == 1)
 				channel.useTmpLink = true;
 			else
 				channel.useTmpLink = false;
@@ -191,7 +191,7 @@ public class Channel implements Serializable {
 			if (channel.category.equalsIgnoreCase("for adults"))
 				channel.censored=true;
 
-			channel.number = jSONObject.getString("number");
+			channel.number = json.getString("number");
 			try {
 				channelMap.put(channel.name, channel);
 			} catch (Exception ex) {

@@ -53,9 +53,9 @@ public class ChannelEPG implements Serializable {
 	 * Expects js to be an array. A missing js throws, while a program that fails to parse is
 	 * skipped silently and the rest are kept.
 	 */
-	public static ChannelEPG fromJSON(JSONObject jSONObject) throws JSONException {
+	public static ChannelEPG fromJSON(JSONObject json) throws JSONException {
 		ChannelEPG channelEPG = new ChannelEPG();
-		JSONArray jsonArray = jSONObject.getJSONArray("js");
+		JSONArray jsonArray = json.getJSONArray("js");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				channelEPG.addProgramFromJSON(jsonArray.getJSONObject(i));
@@ -69,15 +69,15 @@ public class ChannelEPG implements Serializable {
 	 * Expects js to be an object holding the paging fields and a data array. epgPageInc starts
 	 * equal to cur_page.
 	 */
-	public static ChannelEPG fromJSON2(JSONObject jSONObject)
+	public static ChannelEPG fromPagedJSON(JSONObject json)
 			throws JSONException {
 		ChannelEPG channelEPG = new ChannelEPG();
-		jSONObject = jSONObject.getJSONObject("js");
-		channelEPG.currentPage = jSONObject.getInt("cur_page");
-		channelEPG.selectedItem = jSONObject.getInt("selected_item");
-		channelEPG.totalItems = jSONObject.getInt("total_items");
-		channelEPG.maxPageItems = jSONObject.getInt("max_page_items");
-		JSONArray jsonArray = jSONObject.getJSONArray("data");
+		json = json.getJSONObject("js");
+		channelEPG.currentPage = json.getInt("cur_page");
+		channelEPG.selectedItem = json.getInt("selected_item");
+		channelEPG.totalItems = json.getInt("total_items");
+		channelEPG.maxPageItems = json.getInt("max_page_items");
+		JSONArray jsonArray = json.getJSONArray("data");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				channelEPG.addProgramFromJSON(jsonArray.getJSONObject(i));
@@ -94,28 +94,28 @@ public class ChannelEPG implements Serializable {
 	 * cmd, open and mark_archive are optional. ch_id, duration and the timestamps arrive as
 	 * strings and are parsed to int.
 	 */
-	protected void addProgramFromJSON(JSONObject jSONObject)
+	protected void addProgramFromJSON(JSONObject json)
 			throws JSONException {
 		Program program = new Program();
-		program.name = jSONObject.getString("name");
-		program.descr = jSONObject.getString("descr");
-		program.id = jSONObject.getString("id");
-		program.ch_id = Integer.parseInt(jSONObject.getString("ch_id"));
-		program.time = jSONObject.getString("time");
-		program.time_to = jSONObject.getString("time_to");
-		program.duration = Integer.parseInt(jSONObject.getString("duration"));
-		program.real_id = jSONObject.getString("real_id");
-		program.category = jSONObject.getString("category");
-        program.start_ts = Integer.parseInt(jSONObject.getString("start_timestamp"));
-		program.stop_ts = Integer.parseInt(jSONObject.getString("stop_timestamp"));
-		program.t_time = jSONObject.getString("t_time");
-		program.t_time_to = jSONObject.getString("t_time_to");
-		if (jSONObject.has("cmd"))
-			program.cmd = jSONObject.getString("cmd");
-		if (jSONObject.has("open"))
-			program.open_archive = jSONObject.getInt("open");
-		if (jSONObject.has("mark_archive"))
-			program.mark_archive = jSONObject.getInt("mark_archive");
+		program.name = json.getString("name");
+		program.descr = json.getString("descr");
+		program.id = json.getString("id");
+		program.ch_id = Integer.parseInt(json.getString("ch_id"));
+		program.time = json.getString("time");
+		program.time_to = json.getString("time_to");
+		program.duration = Integer.parseInt(json.getString("duration"));
+		program.real_id = json.getString("real_id");
+		program.category = json.getString("category");
+        program.start_ts = Integer.parseInt(json.getString("start_timestamp"));
+		program.stop_ts = Integer.parseInt(json.getString("stop_timestamp"));
+		program.t_time = json.getString("t_time");
+		program.t_time_to = json.getString("t_time_to");
+		if (json.has("cmd"))
+			program.cmd = json.getString("cmd");
+		if (json.has("open"))
+			program.open_archive = json.getInt("open");
+		if (json.has("mark_archive"))
+			program.mark_archive = json.getInt("mark_archive");
 		// An archived program with no cmd gets one built from its id, e.g. id "42" gives "auto
 		// /media/42.mpg".
 		if (program.mark_archive==1&&program.cmd==null)

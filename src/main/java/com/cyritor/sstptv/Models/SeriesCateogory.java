@@ -26,23 +26,23 @@ public class SeriesCateogory extends Category {
      * missing, and then nothing is registered.
      */
     public static SeriesCateogory fromJSON(JSONObject obj) {
-        SeriesCateogory channel = new SeriesCateogory();
+        SeriesCateogory category = new SeriesCateogory();
         try {
-            channel.id = obj.getString("id");
-            channel.title = obj.getString("title");
-            channel.title = channel.title.toUpperCase();
+            category.id = obj.getString("id");
+            category.title = obj.getString("title");
+            category.title = category.title.toUpperCase();
             if ( obj.has("alias")) {
-                channel.alias = obj.getString("alias");
+                category.alias = obj.getString("alias");
             } else {
-                channel.alias = channel.title;
+                category.alias = category.title;
             }
-            vodCategoryMap.put(channel.title, channel);
-            vodNumberMap.put(channel.id, channel);
+            vodCategoryMap.put(category.title, category);
+            vodNumberMap.put(category.id, category);
         } catch (Exception e) {
             e.printStackTrace();
-            channel = null;
+            category = null;
         }
-        return channel;
+        return category;
     }
 
     /**

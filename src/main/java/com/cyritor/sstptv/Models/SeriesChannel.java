@@ -110,15 +110,15 @@ public class SeriesChannel extends Channel {
             }
             if ( obj.has("series")) {
                 try {
-                    List<String> ser = new ArrayList<String>();
-                    JSONArray se = obj.getJSONArray("series");
-                    int length = se.length();
+                    List<String> seriesList = new ArrayList<String>();
+                    JSONArray seriesArray = obj.getJSONArray("series");
+                    int length = seriesArray.length();
                     // This reverses the order: ["1","2","3"] is stored as ["3","2","1"]. If the
                     // array can't be read, the empty default stays.
                     for ( int i = length - 1; i >= 0; i--) {
-                        ser.add(se.getString(i));
+                        seriesList.add(seriesArray.getString(i));
                     }
-                    channel.series = ser;
+                    channel.series = seriesList;
                 } catch (JSONException e) {
                 }
             }

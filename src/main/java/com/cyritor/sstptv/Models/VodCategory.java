@@ -26,24 +26,24 @@ public class VodCategory extends Category {
      * "censored" is missing.
      */
     public static VodCategory fromJSON(JSONObject obj) {
-        VodCategory channel = new VodCategory();
+        VodCategory category = new VodCategory();
         try {
-            channel.id = obj.getString("id");
-            channel.title = obj.getString("title");
-            channel.title = channel.title.toUpperCase();
+            category.id = obj.getString("id");
+            category.title = obj.getString("title");
+            category.title = category.title.toUpperCase();
             if ( obj.has("alias")) {
-                channel.alias = obj.getString("alias");
+                category.alias = obj.getString("alias");
             } else {
-                channel.alias = channel.title;
+                category.alias = category.title;
             }
-            channel.censored = obj.getInt("censored");
-            vodCategoryMap.put(channel.title, channel);
-            vodNumberMap.put(channel.id, channel);
+            category.censored = obj.getInt("censored");
+            vodCategoryMap.put(category.title, category);
+            vodNumberMap.put(category.id, category);
         } catch (Exception e) {
             e.printStackTrace();
-            channel = null;
+            category = null;
         }
-        return channel;
+        return category;
     }
 
     /**
