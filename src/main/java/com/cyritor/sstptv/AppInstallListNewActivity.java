@@ -43,8 +43,7 @@ public class AppInstallListNewActivity extends Activity {
     private List<ResolveInfo> allApps;
     boolean tabletSize;
     /**
-     * Tile backgrounds are picked at random in getView. The bound passed to nextInt there (6) must
-     * stay equal to this array's length.
+     * Tile backgrounds are picked at random in getView.
      */
     private int[] backgroundArray = new int[]{
             R.drawable.gradient_kodi,
@@ -237,9 +236,9 @@ public class AppInstallListNewActivity extends Activity {
             }
             try {
                 Random rand = new Random();
-                // nextInt(6) gives 0 to 5, one of the six gradients. A new one is drawn each time
+                // One of the six gradients. A new one is drawn each time
                 // a tile is rebound, so colours change while scrolling.
-                int n = rand.nextInt(6);
+                int n = rand.nextInt(backgroundArray.length);
                 Log.d(TAG, "getView: " + n);
                 convertView.setBackgroundResource(backgroundArray[n]);
                 ImageView imageView = convertView.findViewById(R.id.app_logo);

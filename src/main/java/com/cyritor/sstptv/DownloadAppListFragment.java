@@ -55,7 +55,7 @@ public class DownloadAppListFragment extends Fragment{
     ArrayList<String> appNames = new ArrayList<String>();
     HashMap<String,String> pkgnames = new HashMap<String,String> ();
     final static private int APPS_REQUEST_CODE=1222;
-	ArrayList appData = new ArrayList();
+	ArrayList<AppListItem> appData = new ArrayList<AppListItem>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,14 +128,13 @@ public class DownloadAppListFragment extends Fragment{
 			    }
 			  
 			    try {
-			    	ImageView logo = (ImageView) convertView.findViewById(R.id.app_logo);
+			    	ImageView logo = convertView.findViewById(R.id.app_logo);
 			    	
 			    	
 					
 					
-					TextView title = (TextView) convertView.findViewById(R.id.app_name);
-					AppListItem data = new AppListItem();
-					data = (AppListItem) appData.get(position);
+					TextView title = convertView.findViewById(R.id.app_name);
+					AppListItem data = appData.get(position);
 					 title.setText(data.getAppName());
 					
 					 
@@ -242,7 +241,7 @@ public class DownloadAppListFragment extends Fragment{
 						}
 						
 						Log.d(TAG,"onPostExecute not null");
-						gridView = (GridView) view.findViewById(R.id.apps_grid_id);
+						gridView = view.findViewById(R.id.apps_grid_id);
 						appsAdapter = new AppsAdapter(getActivity());
 						gridView.setAdapter(appsAdapter);
 						
@@ -281,8 +280,7 @@ public class DownloadAppListFragment extends Fragment{
 							
 							
 							
-							AppListItem item = new AppListItem();
-							item = (AppListItem) appData.get(position);
+							AppListItem item = appData.get(position);
 							
 							
 							/**
@@ -292,11 +290,11 @@ public class DownloadAppListFragment extends Fragment{
 			    			 */
 			    			for(int j=0;j<appNames.size();j++)
 			    			{
-			    				if(appNames.get(j).toString().trim().equals(item.getAppName()) || appNames.get(j).toString().trim().equalsIgnoreCase(item.getAppName())
-			    				   || 	appNames.get(j).toString().trim().replaceAll(" ", "").equals(item.getAppName().replaceAll(" ", "")) || 
-			    						appNames.get(j).toString().trim().replaceAll(" ", "").equalsIgnoreCase(item.getAppName().replaceAll(" ", ""))	)
+			    				if(appNames.get(j).trim().equals(item.getAppName()) || appNames.get(j).trim().equalsIgnoreCase(item.getAppName())
+			    				   || 	appNames.get(j).trim().replaceAll(" ", "").equals(item.getAppName().replaceAll(" ", "")) || 
+			    						appNames.get(j).trim().replaceAll(" ", "").equalsIgnoreCase(item.getAppName().replaceAll(" ", ""))	)
 			    				{
-			    					applicationName = appNames.get(j).toString();
+			    					applicationName = appNames.get(j);
 			    					isInstalled = true;
 			    					break;
 			    				}

@@ -257,7 +257,7 @@ public class MovieDramaDetailFragment extends Fragment {
         vodChannel = ChannelManager.getVodChannel();
 
         try {
-            mainBack = (RelativeLayout) movieGridView.findViewById(R.id.top_relative_layout);
+            mainBack = movieGridView.findViewById(R.id.top_relative_layout);
             // A null logo leaves the background untouched. An empty logo uses the plain color.
             if(vodChannel.logoUrl() != null){
                 if(vodChannel.logoUrl().isEmpty()){
@@ -336,7 +336,7 @@ public class MovieDramaDetailFragment extends Fragment {
 
             Log.d(TAG, "onCreateView: " + episodeList);
 
-            grid = (GridView) view.findViewById(R.id.episodes_gridview);
+            grid = view.findViewById(R.id.episodes_gridview);
             grid.setAdapter(new DramaEpisodesAdapter(movieGridView.getContext(), episodeList));
             grid.requestFocus();
 

@@ -278,7 +278,7 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
         vodChannel = ChannelManager.getVodChannel();
 
         try {
-            mainBack = (RelativeLayout) view.findViewById(R.id.top_relative_layout);
+            mainBack = view.findViewById(R.id.top_relative_layout);
             // A null logo leaves the background untouched. An empty logo uses the plain color.
             if(vodChannel.logoUrl() != null){
                 if(vodChannel.logoUrl().isEmpty()){
@@ -318,7 +318,7 @@ public class MoviesSingleFragment extends Fragment implements PinListener {
             e.printStackTrace();
         }
 
-        Button finish = (Button)view.findViewById(R.id.finish_movie_button);
+        Button finish = view.findViewById(R.id.finish_movie_button);
 
         finish.setOnClickListener(new View.OnClickListener() {
             @Override

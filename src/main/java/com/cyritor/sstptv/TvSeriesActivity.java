@@ -329,7 +329,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         setContentView(R.layout.activity_tv_series);
 
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             Glide.with(this)
                     .load(R.drawable.test2)
                     .into(new CustomTarget<Drawable>() {
@@ -385,9 +385,9 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         SeriesCateogory.clear();
         SeriesChannel.clear();
 
-        searchET = (EditText) findViewById(R.id.search_et);
-        searchButton = (ImageButton)findViewById(R.id.movie_drama_search_button);
-        searchDialog = (LinearLayout)findViewById(R.id.search_dialog);
+        searchET = findViewById(R.id.search_et);
+        searchButton = findViewById(R.id.movie_drama_search_button);
+        searchDialog = findViewById(R.id.search_dialog);
 
         searchDialog.setVisibility(View.INVISIBLE);
 
@@ -412,8 +412,8 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 }
             }
         });
-        catsList = (ListView) findViewById(R.id.cat_list);
-        chanList = (GridView) findViewById(R.id.vod_chan_list);
+        catsList = findViewById(R.id.cat_list);
+        chanList = findViewById(R.id.vod_chan_list);
         catsList.setNextFocusRightId(R.id.vod_chan_list);
         int colCount = 4;
         if (tabletSize)
@@ -541,7 +541,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // getItem starts the download of a missing page
-                        SeriesChannel channel = (SeriesChannel) adapter.getItem(position);
+                        adapter.getItem(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -672,7 +672,7 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
         public long getItemId(int position) {
             lastId = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                SeriesChannel channel = (SeriesChannel) getItem(lastId);
+                getItem(lastId);
             }
             return position;
         }
@@ -686,13 +686,13 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                         false);
             }
 
-            TextView label = ((TextView) convertView.findViewById(R.id.label));
+            TextView label = convertView.findViewById(R.id.label);
 
-            TextView itemRating = ((TextView)convertView.findViewById(R.id.movie_rating));
-            ImageView startImage = ((ImageView)convertView.findViewById(R.id.rating_start));
-            TextView itemProdDate = ((TextView)convertView.findViewById(R.id.pub_date));
+            TextView itemRating = convertView.findViewById(R.id.movie_rating);
+            ImageView startImage = convertView.findViewById(R.id.rating_start);
+            TextView itemProdDate = convertView.findViewById(R.id.pub_date);
 
-            ImageView logo = ((ImageView) convertView.findViewById(R.id.movie_logo));
+            ImageView logo = convertView.findViewById(R.id.movie_logo);
 
             // Same page rule as getItem: a position past the loaded items but inside the total
             // queues its page and leaves the cell as a placeholder.

@@ -154,8 +154,7 @@ public class Channel implements Serializable {
 				numberMap.put(channel.number, channel);
 			} catch (Exception ex) {
 			}
-			String selCat=filter;
-			if (!selCat.equalsIgnoreCase("ALL")&&!selCat.equalsIgnoreCase("FAV")&&category!=null)
+			if (!filter.equalsIgnoreCase("ALL")&&!filter.equalsIgnoreCase("FAV")&&category!=null)
 				category.addChannel(channel);
 
 		} catch (Exception e) {
