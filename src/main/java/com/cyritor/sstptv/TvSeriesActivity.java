@@ -521,8 +521,8 @@ public class TvSeriesActivity extends Activity implements PinListener, SeriesLis
                             if (channel.getHasFiles()>0) {
                                 ChannelManager.setSeriesCat(cat);
                                 Log.d(TAG, "onItemClick: drama viva");
-                                Intent playerActivity = new Intent(TvSeriesActivity.this, TvSeriesDetailActivity.class);
-                                startActivity(playerActivity);
+                                Intent detailActivity = new Intent(TvSeriesActivity.this, TvSeriesDetailActivity.class);
+                                startActivity(detailActivity);
                             }
                         }
                     }else{

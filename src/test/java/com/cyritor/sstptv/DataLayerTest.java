@@ -259,9 +259,9 @@ public class DataLayerTest {
         CatchUpChannel partial = CatchUpChannel.fromJSON(json("{'name':'Two','stream_id':'x','stream_icon':'i'}"));
         assertEquals(0, partial.getStreamId());
         assertNull(partial.getStreamIcon());
-        DayOfWeek day = DayOfWeek.DayOfWeekFromJSON(json("{'f_human':'Mon','f_mysql':'2026-12-14','today':1}"));
+        DayOfWeek day = DayOfWeek.fromJSON(json("{'f_human':'Mon','f_mysql':'2026-12-14','today':1}"));
         assertEquals(1, day.getToday());
-        assertNull(DayOfWeek.DayOfWeekFromJSON(json("{'f_human':'Mon'}")).getF_mysql());
+        assertNull(DayOfWeek.fromJSON(json("{'f_human':'Mon'}")).getF_mysql());
     }
 
     @Test

@@ -10,7 +10,7 @@ public class DayOfWeek {
      * Keys are read in order, and the first missing one leaves it and the later fields at defaults
      * (null, or 0 for today). Never returns null.
      */
-    public static DayOfWeek DayOfWeekFromJSON(JSONObject js){
+    public static DayOfWeek fromJSON(JSONObject js){
         DayOfWeek day = new DayOfWeek();
         try {
             day.f_human = js.getString("f_human");
